@@ -177,7 +177,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 		m_vec_S2_L2 = new Vector();
 		m_vec_S2_L2.setSize(max_img_per_S2L2);
 		// Focus starts on mask position 0, so channel 1 of slot 1 is described in the status line
-		// as soon as a mask arrives.
+		// as soon as a mask arrives. doGet moves it to slot 2 when slot 1 has no card.
 		mn_current_S1L1_Focus = 0;
 	}
 
@@ -539,8 +539,8 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 				if (mn_current_S1L1_Focus>=0)
 				{
 					g_Buffer.drawString(String.valueOf(mn_current_S1L1_Focus+1),x_pos,315);
-					// This reads m_szChannel1 at the focus index, so the mask must be longer than
-					// that index whenever focus is set.
+					// Focus is on slot 1 only when slot 1 has a card (see doGet), so its mask is
+					// read here.
 					if (m_szChannel1.substring(mn_current_S1L1_Focus,mn_current_S1L1_Focus+1).equalsIgnoreCase("1"))
 						g_Buffer.drawString(szActive,x_pos,335);
 					else
@@ -825,6 +825,14 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
         {
 			ex.printStackTrace();
         }
+
+		// Without a card in slot 1 its mask stays empty, so the first focus goes to channel 1 of
+		// slot 2 instead.
+		if (!m_bSlot1)
+		{
+			mn_current_S1L1_Focus = -1;
+			mn_current_S2L1_Focus = 0;
+		}
 
 		// Find out how many Rows
 		if ( max_slot1_channels > 0 )

@@ -78,6 +78,51 @@ public class PRIStatusTest
 		}
 	}
 
+	// Waits for the first poll's masks and the images, then paints once, so that the points are
+	// stored where images of their full size are drawn.
+	void ready() throws Exception
+	{
+		await(() -> (!applet.m_bSlot1 || applet.m_szChannel1.length() > 0)
+			&& (!applet.m_bSlot2 || applet.m_szChannel2.length() > 0)
+			&& applet.prepareImage(applet.m_imgActive, applet) && applet.prepareImage(applet.m_imgInActive, applet));
+		shot();
+	}
+
+	// What paint draws.
+	BufferedImage shot() throws Exception
+	{
+		BufferedImage shot = new BufferedImage(625, 350, BufferedImage.TYPE_INT_RGB);
+		return onEventThread(() -> { applet.paint(shot.getGraphics()); return shot; });
+	}
+
+	// Whether the image drawn at a row's i-th stored point is the green one.
+	boolean green(BufferedImage shot, Vector row, int i)
+	{
+		Point p = (Point) row.elementAt(i);
+		Color c = new Color(shot.getRGB(p.x + 10, p.y + 10));
+		return c.getGreen() > c.getRed() + 50;
+	}
+
+	// Press on one stored point, release on another, as the mouse does.
+	void drag(Vector pressRow, int pressAt, Vector releaseRow, int releaseAt) throws Exception
+	{
+		onEventThread(() -> {
+			mouse(MouseEvent.MOUSE_PRESSED, (Point) pressRow.elementAt(pressAt));
+			return mouse(MouseEvent.MOUSE_RELEASED, (Point) releaseRow.elementAt(releaseAt));
+		});
+	}
+
+	Object mouse(int id, Point p)
+	{
+		applet.dispatchEvent(new MouseEvent(applet, id, System.currentTimeMillis(), 0, p.x + 5, p.y + 5, 1, false, MouseEvent.BUTTON1));
+		return null;
+	}
+
+	void click(Vector row, int at) throws Exception
+	{
+		drag(row, at, row, at);
+	}
+
 	@Test
 	public void startReadsTheBoardWithDefaultParameters() throws Exception
 	{
@@ -95,5 +140,20 @@ public class PRIStatusTest
 		assertFalse(applet.m_bSlot2);
 		for (String line : board.received)
 			assertFalse(line, line.contains("slot=2") && !line.contains("getSlotChannels"));
+	}
+
+	@Test
+	public void aBoardWithSlot2AloneIsDrawnAndSwitched() throws Exception
+	{
+		open("00", "24:2:0110", "600000");
+		ready();
+
+		BufferedImage shot = shot();
+		assertFalse(green(shot, applet.m_vec_S2_L1, 0));
+		assertTrue(green(shot, applet.m_vec_S2_L1, 1));
+		assertEquals(0, applet.mn_current_S2L1_Focus);
+		click(applet.m_vec_S2_L2, 0);
+		click(applet.m_vec_S2_L2, 0);
+		assertEquals(mask("001"), board.masks[2]);
 	}
 }
