@@ -18,30 +18,29 @@ public class Timer implements Runnable {
 
 	public void run()
 	{
-		while (isRunning())
+		try
 		{
-			m_client.getCurrentStat();
-
-			synchronized (this)
+			while (isRunning())
 			{
-				try
+				m_client.getCurrentStat();
+
+				// stop wakes this wait, so the thread ends without waiting out the period.
+				synchronized (this)
 				{
-					// stop wakes this wait, so the thread ends without waiting out the period.
 					if (m_bRunning)
 						wait(m_nPeriod);
 				}
-				catch(InterruptedException ex)
-				{
-					return;
-				}
 			}
+		}
+		catch(InterruptedException ex)
+		{
 		}
 	}
 
 	///////////////////////////////////////////////////////////////////////////
 	/// Function:stop()
 	/// Notes: Ends the polling: a poll already under way is let finish, and
-///			then the thread ends.
+	///			then the thread ends.
 	///////////////////////////////////////////////////////////////////////////
 	public synchronized void stop()
 	{
