@@ -80,13 +80,13 @@ public class PRIStatusTest
 	}
 
 	// Waits for the first poll's masks and the images, then paints once, so that the points are
-	// stored where images of their full size are drawn.
-	void ready() throws Exception
+	// stored where images of their full size are drawn, and returns what was painted.
+	BufferedImage ready() throws Exception
 	{
 		await(() -> (!applet.m_bSlot1 || applet.m_szChannel1.length() > 0)
 			&& (!applet.m_bSlot2 || applet.m_szChannel2.length() > 0)
 			&& applet.prepareImage(applet.m_imgActive, applet) && applet.prepareImage(applet.m_imgInActive, applet));
-		shot();
+		return shot();
 	}
 
 	// What paint draws.
@@ -164,9 +164,8 @@ public class PRIStatusTest
 	public void aBoardWithSlot2AloneIsDrawnAndSwitched() throws Exception
 	{
 		open("00", "24:2:0110", "600000");
-		ready();
+		BufferedImage shot = ready();
 
-		BufferedImage shot = shot();
 		assertFalse(green(shot, applet.m_vec_S2_L1, 0));
 		assertTrue(green(shot, applet.m_vec_S2_L1, 1));
 		assertEquals(0, applet.mn_current_S2L1_Focus);
@@ -212,9 +211,8 @@ public class PRIStatusTest
 	public void eachPollShowsTheMasksAtTheBoard() throws Exception
 	{
 		open("24:4:1", "24:4:01", "200");
-		ready();
+		BufferedImage shot = ready();
 
-		BufferedImage shot = shot();
 		assertTrue(green(shot, applet.m_vec_S1_L1, 0));
 		assertFalse(green(shot, applet.m_vec_S1_L1, 1));
 		assertFalse(green(shot, applet.m_vec_S1_L2, 0));
@@ -232,10 +230,9 @@ public class PRIStatusTest
 	public void withNoCardTheCustomerServiceMessageIsShown() throws Exception
 	{
 		open("00", "00", "600000");
-		ready();
+		BufferedImage shot = ready();
 
 		assertFalse(applet.m_bSlot1 || applet.m_bSlot2);
-		BufferedImage shot = shot();
 		int drawn = 0;
 		for (int x = 125; x < 560; x++)
 			for (int y = 175; y < 205; y++)
@@ -298,9 +295,8 @@ public class PRIStatusTest
 	public void storedTextsReplaceTheLabels() throws Exception
 	{
 		open("24:2:1", "24:2", "600000");
-		ready();
+		BufferedImage before = ready();
 
-		BufferedImage before = shot();
 		for (String key : new String[] {"ACTIVECHAN", "SLOT1", "SLOT2", "CHANNEL_NUMBER", "CHANNEL_STATUS", "ACTIVE"})
 		{
 			applet.setTagItem(key, "Übersetzt");
