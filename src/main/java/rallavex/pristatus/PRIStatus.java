@@ -177,7 +177,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 		m_vec_S2_L2 = new Vector();
 		m_vec_S2_L2.setSize(max_img_per_S2L2);
 		// Focus starts on mask position 0, so channel 1 of slot 1 is described in the status line
-		// as soon as a mask arrives. doGet moves it to slot 2 when slot 1 has no card.
+		// as soon as a mask arrives. doGet moves it to slot 2 when slot 1 has no channels.
 		mn_current_S1L1_Focus = 0;
 	}
 
@@ -536,11 +536,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 
 				// The first non-negative focus wins. The shown number is the mask index plus one,
 				// matching the label under the image.
-				if (mn_current_S1L1_Focus>=0)
+				if (mn_current_S1L1_Focus>=0 && m_szChannel1.length()>0)
 				{
 					g_Buffer.drawString(String.valueOf(mn_current_S1L1_Focus+1),x_pos,315);
-					// Focus is on slot 1 only when slot 1 has a card (see doGet), so its mask is
-					// read here.
+					// Focus is on slot 1 only when slot 1 has channels (see doGet). Until its first
+					// mask arrives, no channel is described.
 					if (m_szChannel1.substring(mn_current_S1L1_Focus,mn_current_S1L1_Focus+1).equalsIgnoreCase("1"))
 						g_Buffer.drawString(szActive,x_pos,335);
 					else
@@ -826,9 +826,9 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 			ex.printStackTrace();
         }
 
-		// Without a card in slot 1 its mask stays empty, so the first focus goes to channel 1 of
-		// slot 2 instead.
-		if (!m_bSlot1)
+		// Without channels in slot 1 (no card, or a count of 0) its mask stays empty, so the first
+		// focus goes to channel 1 of slot 2 instead.
+		if (max_slot1_channels <= 0)
 		{
 			mn_current_S1L1_Focus = -1;
 			mn_current_S2L1_Focus = 0;

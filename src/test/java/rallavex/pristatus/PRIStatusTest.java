@@ -175,6 +175,22 @@ public class PRIStatusTest
 	}
 
 	@Test
+	public void slot2IsDrawnWhileSlot1HasNoChannelsOrNoMaskYet() throws Exception
+	{
+		open("0:0", "24:2:01", "600000");
+		await(() -> applet.m_szChannel2.length() > 0 && applet.prepareImage(applet.m_imgActive, applet));
+		assertTrue(green(shot(), applet.m_vec_S2_L2, 0));
+		assertEquals(0, applet.mn_current_S2L1_Focus);
+		close();
+
+		board = new Board(0, "24:4", "24:2:01");
+		board.masks[1] = "00";
+		open(null, null, "600000");
+		await(() -> applet.m_szChannel2.length() > 0);
+		shot();
+	}
+
+	@Test
 	public void startReadsItsParameters() throws Exception
 	{
 		System.setProperty("BGCOLOR", "ffffff");
