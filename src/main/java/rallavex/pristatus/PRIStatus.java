@@ -1430,6 +1430,9 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 	
 	public void doPost(String availableChannelMask, String nSlot)
 	{
+		// The reply is read through a stream of its own, because the timer thread may be polling
+		// through the input field at the same time.
+		DataInputStream input = null;
 		try
         {	// Set the Channel Mask
 			StringBuffer URL1 = new StringBuffer().append(getCodeBase());
