@@ -873,16 +873,30 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 	public void getCurrentStat()
 	{
 		// Init Vector for Next Time Time
-		m_vec_S1_L1.removeAllElements();
-		// setSize after removeAllElements leaves exactly max_img_per_* null entries. paint then
-		// refills them by index on the next repaint.
-		m_vec_S1_L1.setSize(max_img_per_S1L1);
-		m_vec_S1_L2.removeAllElements();
-		m_vec_S1_L2.setSize(max_img_per_S1L2);
-		m_vec_S2_L1.removeAllElements();
-		m_vec_S2_L1.setSize(max_img_per_S2L1);
-		m_vec_S2_L2.removeAllElements();
-		m_vec_S2_L2.setSize(max_img_per_S2L2);
+		// Each vector is cleared and resized under its own lock, which paint's setElementAt also
+		// takes, so paint never finds it emptied between the two calls.
+		synchronized (m_vec_S1_L1)
+		{
+			m_vec_S1_L1.removeAllElements();
+			// setSize after removeAllElements leaves exactly max_img_per_* null entries. paint then
+			// refills them by index on the next repaint.
+			m_vec_S1_L1.setSize(max_img_per_S1L1);
+		}
+		synchronized (m_vec_S1_L2)
+		{
+			m_vec_S1_L2.removeAllElements();
+			m_vec_S1_L2.setSize(max_img_per_S1L2);
+		}
+		synchronized (m_vec_S2_L1)
+		{
+			m_vec_S2_L1.removeAllElements();
+			m_vec_S2_L1.setSize(max_img_per_S2L1);
+		}
+		synchronized (m_vec_S2_L2)
+		{
+			m_vec_S2_L2.removeAllElements();
+			m_vec_S2_L2.setSize(max_img_per_S2L2);
+		}
 		
 		try
         {
