@@ -825,6 +825,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
         {
 			ex.printStackTrace();
         }
+        finally
+        {
+			// An error above skips the close, so the stream is closed here as well.
+			try { if (input != null) input.close(); } catch(Exception e) {}
+        }
 
 		// Without channels in slot 1 (no card, or a count of 0) its mask stays empty, so the first
 		// focus goes to channel 1 of slot 2 instead.
@@ -990,6 +995,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 		catch(Exception ex)
         {
 			ex.printStackTrace();
+        }
+        finally
+        {
+			// An error above skips the close, so the stream is closed here as well.
+			try { if (input != null) input.close(); } catch(Exception e) {}
         }
 
 		repaint();
@@ -1489,6 +1499,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 		catch(Exception ex)
         {
 			ex.printStackTrace();
+		}
+		finally
+		{
+			// An error above skips the close, so the stream is closed here as well.
+			try { if (input != null) input.close(); } catch(Exception e) {}
 		}
 	}
 	/**
