@@ -172,12 +172,11 @@ public class PRIStatusTest
 		click(applet.m_vec_S2_L2, 0);
 		click(applet.m_vec_S2_L2, 0);
 		assertEquals(mask("001"), board.masks[2]);
-	}
+		close();
 
-	@Test
-	public void slot2IsDrawnWhileSlot1HasNoChannelsOrNoMaskYet() throws Exception
-	{
-		open("0:0", "24:2:01", "600000");
+		// A slot 1 count of 0 is taken as no card, and a slot 1 mask not read yet stops no paint.
+		board = new Board(0, "0:0", "24:2:01");
+		open(null, null, "600000");
 		await(() -> applet.m_szChannel2.length() > 0 && applet.prepareImage(applet.m_imgActive, applet));
 		assertTrue(green(shot(), applet.m_vec_S2_L2, 0));
 		assertEquals(0, applet.mn_current_S2L1_Focus);
