@@ -831,14 +831,6 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 			try { if (input != null) input.close(); } catch(Exception e) {}
         }
 
-		// Without channels in slot 1 (no card, or a count of 0) its mask stays empty, so the first
-		// focus goes to channel 1 of slot 2 instead.
-		if (max_slot1_channels <= 0)
-		{
-			mn_current_S1L1_Focus = -1;
-			mn_current_S2L1_Focus = 0;
-		}
-
 		// Find out how many Rows
 		if ( max_slot1_channels > 0 )
 		{
@@ -855,6 +847,13 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 				max_img_per_S1L2 = (max_slot1_channels/2);
 			}
 
+		}
+		else
+		{
+			// Without channels in slot 1 (no card, or a count of 0) its mask stays empty, so the
+			// first focus goes to channel 1 of slot 2 instead.
+			mn_current_S1L1_Focus = -1;
+			mn_current_S2L1_Focus = 0;
 		}
 
 		// Find out how many Rows
