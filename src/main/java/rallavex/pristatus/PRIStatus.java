@@ -24,8 +24,8 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 	  // Variable declarations
 	boolean m_bSlot1 = false;
 	boolean m_bSlot2 = false;
-	String m_szChannel1 = new String("");
-	String m_szChannel2 = new String("");
+	String m_szChannel1 = "";
+	String m_szChannel2 = "";
 	int max_slot1_channels = 0;
 	int max_slot2_channels = 0;
 	int m_nWidth = 625; // default
@@ -663,7 +663,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
           
             input = new DataInputStream(urlConn.getInputStream());
             String str="";
-			szValue = new String("");
+			szValue = "";
 
             while(null != (str = input.readLine()))
             {
@@ -682,7 +682,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 				if ( nEnd > nStart )
 				{
 					szValue = szValue.substring(nStart+2, nEnd);	
-					szValue = szValue.trim().toString();
+					szValue = szValue.trim();
 
 					// "00" means the slot has no channels. The slot flag then stays false, and
 					// every later request and drawing for that slot is skipped.
@@ -709,7 +709,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
           
             input = new DataInputStream(urlConn.getInputStream());
             str="";
-			szValue = new String("");
+			szValue = "";
 
             while(null != (str = input.readLine()))
             {
@@ -726,7 +726,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 				if ( nEnd > nStart )
 				{
 					szValue = szValue.substring(nStart+2, nEnd);	
-					szValue = szValue.trim().toString();
+					szValue = szValue.trim();
 
 					if (!szValue.equalsIgnoreCase("00"))
 					{
@@ -750,7 +750,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 			  
 				input = new DataInputStream(urlConn.getInputStream());
 				str="";
-				szValue = new String("");
+				szValue = "";
 
 				while(null != (str = input.readLine()))
 				{
@@ -766,7 +766,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 					if ( nEnd > nStart )
 					{
 						szValue = szValue.substring(nStart+2, nEnd);	
-						szValue = szValue.trim().toString();
+						szValue = szValue.trim();
 
 						if (!szValue.equalsIgnoreCase("00"))
 						{
@@ -790,7 +790,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 			  
 				input = new DataInputStream(urlConn.getInputStream());
 				str="";
-				szValue = new String("");
+				szValue = "";
 
 				while(null != (str = input.readLine()))
 				{
@@ -806,7 +806,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 					if ( nEnd > nStart )
 					{
 						szValue = szValue.substring(nStart+2, nEnd);	
-						szValue = szValue.trim().toString();
+						szValue = szValue.trim();
 
 						if (!szValue.equalsIgnoreCase("00"))
 						{
@@ -917,7 +917,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 			  
 				input = new DataInputStream(urlConn.getInputStream());
 				String str="";
-				String szValue = new String("");
+				String szValue = "";
 
 				while(null != (str = input.readLine()))
 				{
@@ -934,7 +934,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 					if ( nEnd > nStart )
 					{
 						szValue = szValue.substring(nStart+2, nEnd);	
-						szValue = szValue.trim().toString();
+						szValue = szValue.trim();
 
 						// A "00" reply leaves the previous mask in place, so the last known state
 						// stays on screen.
@@ -960,7 +960,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 			  
 				input = new DataInputStream(urlConn.getInputStream());
 				String str="";
-				String szValue = new String("");
+				String szValue = "";
 
 				while(null != (str = input.readLine()))
 				{
@@ -977,7 +977,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 					if ( nEnd > nStart )
 					{
 						szValue = szValue.substring(nStart+2, nEnd);	
-						szValue = szValue.trim().toString();
+						szValue = szValue.trim();
 
 						if (!szValue.equalsIgnoreCase("00"))
 						{
