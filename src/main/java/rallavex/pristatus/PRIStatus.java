@@ -691,7 +691,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						// A reply that is not a number throws here. The catch below then skips all
 						// remaining requests, but the row sizes after the try are still computed
 						// from whatever was read.
-						max_slot1_channels = (new Integer(szValue)).intValue();
+						max_slot1_channels = Integer.parseInt(szValue);
 						m_bSlot1 = true;
 					}
 				}
@@ -730,7 +730,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 
 					if (!szValue.equalsIgnoreCase("00"))
 					{
-						max_slot2_channels = (new Integer(szValue)).intValue();
+						max_slot2_channels = Integer.parseInt(szValue);
 						m_bSlot2 = true;
 					}
 				}
@@ -770,7 +770,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 
 						if (!szValue.equalsIgnoreCase("00"))
 						{
-							mn_max_S1Active_channels = (new Integer(szValue)).intValue();
+							mn_max_S1Active_channels = Integer.parseInt(szValue);
 						}
 					}
 				}
@@ -810,7 +810,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 
 						if (!szValue.equalsIgnoreCase("00"))
 						{
-							mn_max_S2Active_channels = (new Integer(szValue)).intValue();
+							mn_max_S2Active_channels = Integer.parseInt(szValue);
 						}
 					}
 				}
