@@ -211,11 +211,8 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 		if (m_imgBuffer == null)
 			m_imgBuffer = createImage(getSize().width,getSize().height);
 
-		int nX = 10;
-		int nY = 25;
-
-		int x_pos = nX;
-		int y_pos = nY;
+		int x_pos = 10;
+		int y_pos = 25;
 
 		// Double Buffer
 		Graphics g_Buffer = m_imgBuffer.getGraphics();// Off screen buffer
@@ -223,7 +220,6 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 		g_Buffer.clearRect(0,0,getSize().width,getSize().height);
 		Color oldColor_Buffer = g_Buffer.getColor();
 
-		Color yellow = Color.yellow;
 		Font oldFont = g_Buffer.getFont();
 		Font newFontHead = new Font(oldFont.getName(),Font.BOLD,16);
 		Font newFontSlot = new Font(oldFont.getName(),Font.BOLD,14);
@@ -262,7 +258,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 								int y = y_pos-18;
 								int width = m_imgActive.getWidth(this) + 10;
 								int height = m_imgActive.getHeight(this) + 6;
-								g_Buffer.setColor(yellow);
+								g_Buffer.setColor(Color.yellow);
 								g_Buffer.fill3DRect(x,y,width,height,true);
 								g_Buffer.setColor(oldColor_Buffer);
 								g_Buffer.draw3DRect(x,y,width,height,true);
@@ -287,7 +283,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 								int y = y_pos-18;
 								int width = m_imgActive.getWidth(this) + 10;
 								int height = m_imgActive.getHeight(this) + 6;
-								g_Buffer.setColor(yellow);
+								g_Buffer.setColor(Color.yellow);
 								g_Buffer.fill3DRect(x,y,width,height,true);
 								g_Buffer.setColor(oldColor_Buffer);
 								g_Buffer.draw3DRect(x,y,width,height,true);
@@ -325,7 +321,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 								int y = y_pos-18;
 								int width = m_imgActive.getWidth(this) + 10;
 								int height = m_imgActive.getHeight(this) + 6;
-								g_Buffer.setColor(yellow);
+								g_Buffer.setColor(Color.yellow);
 								g_Buffer.fill3DRect(x,y,width,height,true);
 								g_Buffer.setColor(oldColor_Buffer);
 								g_Buffer.draw3DRect(x,y,width,height,true);
@@ -345,7 +341,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 								int y = y_pos-18;
 								int width = m_imgActive.getWidth(this) + 10;
 								int height = m_imgActive.getHeight(this) + 6;
-								g_Buffer.setColor(yellow);
+								g_Buffer.setColor(Color.yellow);
 								g_Buffer.fill3DRect(x,y,width,height,true);
 								g_Buffer.setColor(oldColor_Buffer);
 								g_Buffer.draw3DRect(x,y,width,height,true);
@@ -388,7 +384,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 								int y = y_pos-18;
 								int width = m_imgActive.getWidth(this) + 10;
 								int height = m_imgActive.getHeight(this) + 6;
-								g_Buffer.setColor(yellow);
+								g_Buffer.setColor(Color.yellow);
 								g_Buffer.fill3DRect(x,y,width,height,true);
 								g_Buffer.setColor(oldColor_Buffer);
 								g_Buffer.draw3DRect(x,y,width,height,true);
@@ -409,7 +405,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 								int y = y_pos-18;
 								int width = m_imgActive.getWidth(this) + 10;
 								int height = m_imgActive.getHeight(this) + 6;
-								g_Buffer.setColor(yellow);
+								g_Buffer.setColor(Color.yellow);
 								g_Buffer.fill3DRect(x,y,width,height,true);
 								g_Buffer.setColor(oldColor_Buffer);
 								g_Buffer.draw3DRect(x,y,width,height,true);
@@ -449,7 +445,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 								int y = y_pos-18;
 								int width = m_imgActive.getWidth(this) + 10;
 								int height = m_imgActive.getHeight(this) + 6;
-								g_Buffer.setColor(yellow);
+								g_Buffer.setColor(Color.yellow);
 								g_Buffer.fill3DRect(x,y,width,height,true);
 								g_Buffer.setColor(oldColor_Buffer);
 								g_Buffer.draw3DRect(x,y,width,height,true);
@@ -469,7 +465,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 								int y = y_pos-18;
 								int width = m_imgActive.getWidth(this) + 10;
 								int height = m_imgActive.getHeight(this) + 6;
-								g_Buffer.setColor(yellow);
+								g_Buffer.setColor(Color.yellow);
 								g_Buffer.fill3DRect(x,y,width,height,true);
 								g_Buffer.setColor(oldColor_Buffer);
 								g_Buffer.draw3DRect(x,y,width,height,true);
