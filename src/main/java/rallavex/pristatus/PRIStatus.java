@@ -489,12 +489,9 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 		if (!m_bSlot1 && !m_bSlot2)
 		{
 			// This message is shown only when neither slot reported any channels.
-			if ( !m_bSlot1 && !m_bSlot2 )
-			{
-				g_Buffer.setFont(messageFont);
-				g_Buffer.drawString("Please Contact Customer Service",125,200);
-				g_Buffer.setFont(oldFont);
-			}
+			g_Buffer.setFont(messageFont);
+			g_Buffer.drawString("Please Contact Customer Service",125,200);
+			g_Buffer.setFont(oldFont);
 		}
 		else
 		{
