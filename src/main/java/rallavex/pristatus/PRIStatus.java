@@ -245,14 +245,14 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 				if (m_szChannel1.length()>0)
 				{
 					// The first row shows the even mask positions (0, 2, 4, …) and the second row
-					// the odd ones, so i1 steps by two. i is the image slot within the row. The
-					// label is i1+1, so row one reads 1, 3, 5 and row two reads 2, 4, 6.
-					for (int i1=0,i=0;i<max_img_per_S1L1;i++)
+					// the odd ones, so nMaskIndex steps by two. i is the image slot within the row.
+					// The label is nMaskIndex+1, so row one reads 1, 3, 5 and row two reads 2, 4, 6.
+					for (int nMaskIndex=0,i=0;i<max_img_per_S1L1;i++)
 					{
-						if (m_szChannel1.substring(i1,i1+1).equalsIgnoreCase("1"))
+						if (m_szChannel1.substring(nMaskIndex,nMaskIndex+1).equalsIgnoreCase("1"))
 						{
 							// If Focus
-							if ( mn_current_S1L1_Focus == i1 )
+							if ( mn_current_S1L1_Focus == nMaskIndex )
 							{
 								int x = x_pos-5;
 								int y = y_pos-18;
@@ -265,7 +265,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 							}
 
 							g_Buffer.drawImage(m_imgActive,x_pos,y_pos-15,this);
-							g_Buffer.drawString(String.valueOf(i1+1),x_pos+(m_imgActive.getWidth(this)/2)-5,y_pos+25);
+							g_Buffer.drawString(String.valueOf(nMaskIndex+1),x_pos+(m_imgActive.getWidth(this)/2)-5,y_pos+25);
 							// Each image's top-left corner is stored at its row position so that
 							// the mouse handlers can hit-test against what was drawn. The vector
 							// must already be sized to at least max_img_per_S1L1, or setElementAt
@@ -277,7 +277,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						else
 						{
 							// If Focus
-							if ( mn_current_S1L1_Focus == i1 )
+							if ( mn_current_S1L1_Focus == nMaskIndex )
 							{
 								int x = x_pos-5;
 								int y = y_pos-18;
@@ -290,12 +290,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 							}
 
 							g_Buffer.drawImage(m_imgInActive,x_pos,y_pos-15,this);
-							g_Buffer.drawString(String.valueOf(i1+1),x_pos+(m_imgInActive.getWidth(this)/2)-5,y_pos+25);
+							g_Buffer.drawString(String.valueOf(nMaskIndex+1),x_pos+(m_imgInActive.getWidth(this)/2)-5,y_pos+25);
 							m_vec_S1_L1.setElementAt(new Point(x_pos,y_pos-15),i);
 							x_pos += m_imgActive.getWidth(this)+10;
 						}
-						i1++;
-						i1++;
+						nMaskIndex++;
+						nMaskIndex++;
 					}
 
 					// Display SLOT1 Status
@@ -311,11 +311,11 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 					// Second Row Image
 					x_pos = 95;
 					y_pos = y_pos + 25;
-					for (int i=0,i1=1;i<max_img_per_S1L2;i++)
+					for (int i=0,nMaskIndex=1;i<max_img_per_S1L2;i++)
 					{
-						if (m_szChannel1.substring(i1,i1+1).equalsIgnoreCase("1"))
+						if (m_szChannel1.substring(nMaskIndex,nMaskIndex+1).equalsIgnoreCase("1"))
 						{
-							if (mn_current_S1L2_Focus == i1)
+							if (mn_current_S1L2_Focus == nMaskIndex)
 							{
 								int x = x_pos-5;
 								int y = y_pos-18;
@@ -328,14 +328,14 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 							}
 
 							g_Buffer.drawImage(m_imgActive,x_pos,y_pos-15,this);
-							g_Buffer.drawString(String.valueOf(i1+1),x_pos+(m_imgActive.getWidth(this)/2)-5,y_pos+25);
+							g_Buffer.drawString(String.valueOf(nMaskIndex+1),x_pos+(m_imgActive.getWidth(this)/2)-5,y_pos+25);
 							m_vec_S1_L2.setElementAt(new Point(x_pos,y_pos-15),i);
 							x_pos += m_imgActive.getWidth(this)+10;
 							mn_no_S1Active_channels++;
 						}
 						else
 						{
-							if (mn_current_S1L2_Focus == i1)
+							if (mn_current_S1L2_Focus == nMaskIndex)
 							{
 								int x = x_pos-5;
 								int y = y_pos-18;
@@ -348,12 +348,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 							}
 
 							g_Buffer.drawImage(m_imgInActive,x_pos,y_pos-15,this);
-							g_Buffer.drawString(String.valueOf(i1+1),x_pos+(m_imgInActive.getWidth(this)/2)-5,y_pos+25);
+							g_Buffer.drawString(String.valueOf(nMaskIndex+1),x_pos+(m_imgInActive.getWidth(this)/2)-5,y_pos+25);
 							m_vec_S1_L2.setElementAt(new Point(x_pos,y_pos-15),i);
 							x_pos += m_imgActive.getWidth(this)+10;
 						}
-						i1++;
-						i1++;
+						nMaskIndex++;
+						nMaskIndex++;
 					}
 				}
 			}
@@ -373,12 +373,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 				{
 					// The even mask positions of slot 2 form this row, stepping by two as in slot
 					// 1.
-					for (int i1=0,i=0;i<max_img_per_S2L1;i++)
+					for (int nMaskIndex=0,i=0;i<max_img_per_S2L1;i++)
 					{
-						if (m_szChannel2.substring(i1,i1+1).equalsIgnoreCase("1"))
+						if (m_szChannel2.substring(nMaskIndex,nMaskIndex+1).equalsIgnoreCase("1"))
 						{
 							// If Focus
-							if ( mn_current_S2L1_Focus == i1 )
+							if ( mn_current_S2L1_Focus == nMaskIndex )
 							{
 								int x = x_pos-5;
 								int y = y_pos-18;
@@ -391,7 +391,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 							}
 
 							g_Buffer.drawImage(m_imgActive,x_pos,y_pos-15,this);
-							g_Buffer.drawString(String.valueOf(i1+1),x_pos+(m_imgActive.getWidth(this)/2)-5,y_pos+25);
+							g_Buffer.drawString(String.valueOf(nMaskIndex+1),x_pos+(m_imgActive.getWidth(this)/2)-5,y_pos+25);
 							m_vec_S2_L1.setElementAt(new Point(x_pos,y_pos-15),i);
 							x_pos += m_imgActive.getWidth(this)+10;
 							mn_no_S2Active_channels++;
@@ -399,7 +399,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						else
 						{
 							// If Focus
-							if ( mn_current_S2L1_Focus == i1 )
+							if ( mn_current_S2L1_Focus == nMaskIndex )
 							{
 								int x = x_pos-5;
 								int y = y_pos-18;
@@ -412,12 +412,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 							}
 
 							g_Buffer.drawImage(m_imgInActive,x_pos,y_pos-15,this);
-							g_Buffer.drawString(String.valueOf(i1+1),x_pos+(m_imgInActive.getWidth(this)/2)-5,y_pos+25);
+							g_Buffer.drawString(String.valueOf(nMaskIndex+1),x_pos+(m_imgInActive.getWidth(this)/2)-5,y_pos+25);
 							m_vec_S2_L1.setElementAt(new Point(x_pos,y_pos-15),i);
 							x_pos += m_imgActive.getWidth(this)+10;
 						}
-						i1++;
-						i1++;
+						nMaskIndex++;
+						nMaskIndex++;
 					}
 
 					// Display SLOT2 Status
@@ -434,12 +434,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 					// Second Row Image
 					x_pos = 95;
 					y_pos = y_pos + 25;
-					// The odd mask positions of slot 2 start at i1 = 1 and step by two.
-					for (int i=0, i1=1;i<max_img_per_S2L2;i++)
+					// The odd mask positions of slot 2 start at nMaskIndex = 1 and step by two.
+					for (int i=0, nMaskIndex=1;i<max_img_per_S2L2;i++)
 					{
-						if (m_szChannel2.substring(i1,i1+1).equalsIgnoreCase("1"))
+						if (m_szChannel2.substring(nMaskIndex,nMaskIndex+1).equalsIgnoreCase("1"))
 						{
-							if (mn_current_S2L2_Focus == i1)
+							if (mn_current_S2L2_Focus == nMaskIndex)
 							{
 								int x = x_pos-5;
 								int y = y_pos-18;
@@ -452,14 +452,14 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 							}
 
 							g_Buffer.drawImage(m_imgActive,x_pos,y_pos-15,this);
-							g_Buffer.drawString(String.valueOf(i1+1),x_pos+(m_imgActive.getWidth(this)/2)-5,y_pos+25);
+							g_Buffer.drawString(String.valueOf(nMaskIndex+1),x_pos+(m_imgActive.getWidth(this)/2)-5,y_pos+25);
 							m_vec_S2_L2.setElementAt(new Point(x_pos,y_pos-15),i);
 							x_pos += m_imgActive.getWidth(this)+10;
 							mn_no_S2Active_channels++;
 						}
 						else
 						{
-							if (mn_current_S2L2_Focus == i1)
+							if (mn_current_S2L2_Focus == nMaskIndex)
 							{
 								int x = x_pos-5;
 								int y = y_pos-18;
@@ -472,12 +472,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 							}
 
 							g_Buffer.drawImage(m_imgInActive,x_pos,y_pos-15,this);
-							g_Buffer.drawString(String.valueOf(i1+1),x_pos+(m_imgInActive.getWidth(this)/2)-5,y_pos+25);
+							g_Buffer.drawString(String.valueOf(nMaskIndex+1),x_pos+(m_imgInActive.getWidth(this)/2)-5,y_pos+25);
 							m_vec_S2_L2.setElementAt(new Point(x_pos,y_pos-15),i);
 							x_pos += m_imgActive.getWidth(this)+10;
 						}
-						i1++;
-						i1++;
+						nMaskIndex++;
+						nMaskIndex++;
 					}
 				}
 			}
@@ -1011,7 +1011,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 		{
 			// Null entries come from Vector.setSize padding for positions not yet drawn. They are
 			// skipped so that clicks before the first paint hit nothing.
-			for (int i=0,i1=0;i<m_vec_S1_L1.size();i++)
+			for (int i=0,nMaskIndex=0;i<m_vec_S1_L1.size();i++)
 			{
 				Point pt = (Point) m_vec_S1_L1.elementAt(i);
 				if (pt != null)
@@ -1029,17 +1029,17 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 					{
 						if (y >= y_pos && y < (y_pos+height))
 						{
-							mn_CurrentlyPressed = i1;
+							mn_CurrentlyPressed = nMaskIndex;
 							break;
 						}
 					}
 				}
-				i1++;
-				i1++;
+				nMaskIndex++;
+				nMaskIndex++;
 			}
 
 
-			for (int i=0,i1=1;i<m_vec_S1_L2.size();i++)
+			for (int i=0,nMaskIndex=1;i<m_vec_S1_L2.size();i++)
 			{
 				Point pt = (Point) m_vec_S1_L2.elementAt(i);
 				if (pt != null)
@@ -1061,15 +1061,15 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						}
 					}
 				}
-				i1++;
-				i1++;
+				nMaskIndex++;
+				nMaskIndex++;
 			}
 		}
 
 
 		if (m_bSlot2)
 		{
-			for (int i=0,i1=0;i<m_vec_S2_L1.size();i++)
+			for (int i=0,nMaskIndex=0;i<m_vec_S2_L1.size();i++)
 			{
 				Point pt = (Point) m_vec_S2_L1.elementAt(i);
 				if (pt != null)
@@ -1084,17 +1084,17 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 					{
 						if (y >= y_pos && y < (y_pos+height))
 						{
-							mn_CurrentlyPressed = i1;
+							mn_CurrentlyPressed = nMaskIndex;
 							break;
 						}
 					}
 				}
-				i1++;
-				i1++;
+				nMaskIndex++;
+				nMaskIndex++;
 			}
 
 
-			for (int i=0,i1=1;i<m_vec_S2_L2.size();i++)
+			for (int i=0,nMaskIndex=1;i<m_vec_S2_L2.size();i++)
 			{
 				Point pt = (Point) m_vec_S2_L2.elementAt(i);
 				if (pt != null)
@@ -1114,8 +1114,8 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						}
 					}
 				}
-				i1++;
-				i1++;
+				nMaskIndex++;
+				nMaskIndex++;
 			}
 		}
 	}
@@ -1131,7 +1131,7 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 
 		if (m_bSlot1)
 		{
-			for (int i=0,i1=0;i<m_vec_S1_L1.size();i++)
+			for (int i=0,nMaskIndex=0;i<m_vec_S1_L1.size();i++)
 			{
 				Point pt = (Point) m_vec_S1_L1.elementAt(i);
 				if (pt != null)
@@ -1147,19 +1147,19 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						if (y >= y_pos && y < (y_pos+height))
 						{
 							// Set Focus
-							if ( mn_current_S1L1_Focus != i1 && ( mn_CurrentlyPressed == i1))
+							if ( mn_current_S1L1_Focus != nMaskIndex && ( mn_CurrentlyPressed == nMaskIndex))
 							{
 								// The first release on a channel only moves focus to it. A second
 								// release on the already-focused channel toggles it. In both cases
 								// the press must have landed on the same image
-								// (mn_CurrentlyPressed == i1), so a drag from another image
+								// (mn_CurrentlyPressed == nMaskIndex), so a drag from another image
 								// changes nothing.
-								mn_current_S1L1_Focus = i1;
+								mn_current_S1L1_Focus = nMaskIndex;
 							}
 							else
 							{
 								// Set/Reset Image
-								if ( mn_current_S1L1_Focus == i1 && (mn_CurrentlyPressed == i1))
+								if ( mn_current_S1L1_Focus == nMaskIndex && (mn_CurrentlyPressed == nMaskIndex))
 								{
 									// Forces Selection Change
 									String AvailableChannelMask = m_szChannel1;
@@ -1212,12 +1212,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						}
 					}
 				}
-				i1++;
-				i1++;
+				nMaskIndex++;
+				nMaskIndex++;
 			}
 
 
-			for (int i=0,i1=1;i<m_vec_S1_L2.size();i++)
+			for (int i=0,nMaskIndex=1;i<m_vec_S1_L2.size();i++)
 			{
 				Point pt = (Point) m_vec_S1_L2.elementAt(i);
 				if (pt != null)
@@ -1233,12 +1233,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						if (y >= y_pos && y < (y_pos+height))
 						{
 							// Set Focus
-							if ( mn_current_S1L2_Focus != i1 && ( mn_CurrentlyPressed == i))
-								mn_current_S1L2_Focus = i1;
+							if ( mn_current_S1L2_Focus != nMaskIndex && ( mn_CurrentlyPressed == i))
+								mn_current_S1L2_Focus = nMaskIndex;
 							else
 							{
 								// Set/Reset Color
-								if ( mn_current_S1L2_Focus == i1 && (mn_CurrentlyPressed == i))
+								if ( mn_current_S1L2_Focus == nMaskIndex && (mn_CurrentlyPressed == i))
 								{
 									// Forces Selection Change
 									String AvailableChannelMask = m_szChannel1;
@@ -1280,14 +1280,14 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						}
 					}
 				}
-				i1++;
-				i1++;
+				nMaskIndex++;
+				nMaskIndex++;
 			}
 		}
 
 		if (m_bSlot2)
 		{
-			for (int i=0,i1=0;i<m_vec_S2_L1.size();i++)
+			for (int i=0,nMaskIndex=0;i<m_vec_S2_L1.size();i++)
 			{
 				Point pt = (Point) m_vec_S2_L1.elementAt(i);
 				if (pt != null)
@@ -1303,14 +1303,14 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						if (y >= y_pos && y < (y_pos+height))
 						{
 							// Set Focus
-							if ( mn_current_S2L1_Focus != i1 && ( mn_CurrentlyPressed == i1))
+							if ( mn_current_S2L1_Focus != nMaskIndex && ( mn_CurrentlyPressed == nMaskIndex))
 							{
-								mn_current_S2L1_Focus = i1;
+								mn_current_S2L1_Focus = nMaskIndex;
 							}
 							else
 							{
 								// Set/Reset Image
-								if ( mn_current_S2L1_Focus == i1 && (mn_CurrentlyPressed == i1))
+								if ( mn_current_S2L1_Focus == nMaskIndex && (mn_CurrentlyPressed == nMaskIndex))
 								{
 									// Forces Selection Change
 									String AvailableChannelMask = m_szChannel2;
@@ -1352,12 +1352,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						}
 					}
 				}
-				i1++;
-				i1++;
+				nMaskIndex++;
+				nMaskIndex++;
 			}
 
 
-			for (int i=0,i1=1;i<m_vec_S2_L2.size();i++)
+			for (int i=0,nMaskIndex=1;i<m_vec_S2_L2.size();i++)
 			{
 				Point pt = (Point) m_vec_S2_L2.elementAt(i);
 				if (pt != null)
@@ -1373,12 +1373,12 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						if (y >= y_pos && y < (y_pos+height))
 						{
 							// Set Focus
-							if ( mn_current_S2L2_Focus != i1 && ( mn_CurrentlyPressed == i))
-								mn_current_S2L2_Focus = i1;
+							if ( mn_current_S2L2_Focus != nMaskIndex && ( mn_CurrentlyPressed == i))
+								mn_current_S2L2_Focus = nMaskIndex;
 							else
 							{
 								// Set/Reset Color
-								if ( mn_current_S2L2_Focus == i1 && (mn_CurrentlyPressed == i))
+								if ( mn_current_S2L2_Focus == nMaskIndex && (mn_CurrentlyPressed == i))
 								{
 									// Forces Selection Change
 									String AvailableChannelMask = m_szChannel2;
@@ -1419,8 +1419,8 @@ public class PRIStatus extends Applet implements ITimer,MouseListener {
 						}
 					}
 				}
-				i1++;
-				i1++;
+				nMaskIndex++;
+				nMaskIndex++;
 			}
 		}
 	}
